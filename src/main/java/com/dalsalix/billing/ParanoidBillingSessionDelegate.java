@@ -1,0 +1,8 @@
+package com.dalsalix.billing;
+
+public interface ParanoidBillingSessionDelegate {
+	/**
+	 * Called once when a session ends, whether it succeeded or failed.
+	 */
+	abstract void OnSessionResponse(ParanoidBillingSession sessionData);
+}

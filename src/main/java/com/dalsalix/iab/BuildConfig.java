@@ -1,0 +1,5 @@
+package com.dalsalix.iab;
+
+public final class BuildConfig{
+    public final static boolean DEBUG = true;
+}
