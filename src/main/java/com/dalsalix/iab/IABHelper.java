@@ -68,10 +68,10 @@ public class IABHelper {
         serviceIntent.setPackage("com.android.vending");
         boolean bindResult = activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
         if (!bindResult) {
-        	// response //TODO:onIABHelper Error을 콜백 함수로 처리해주면 유니티에서 받기 좋겠죠?
+        	// response
         	IABData resData = new IABData();
         	resData.exception = new Exception("onIABHelper Init failed bindService");
-        	if(initCallBack != null) initCallBack.OnIABCallBack(null);
+        	if(initCallBack != null) initCallBack.OnIABCallBack(resData);
         }
 	}
 	public void Destroy(){

@@ -46,7 +46,7 @@ public class IABHelperActivity extends Activity {
 			//BuyIntent
         	if(IABHelper.isShowDebug == true) Log.v(TAG, "IABHelperActivity.onCreate getBuyIntent try");
             Bundle buyIntentBundle = IABHelper.Singleton.mService.getBuyIntent(3, getPackageName(), itemKey, "inapp", orderID);
-            int response = buyIntentBundle.getInt("BILLING_RESPONSE_RESULT_OK");
+            int response = buyIntentBundle.getInt("RESPONSE_CODE");
             if(IABHelper.isShowDebug == true) Log.v(TAG, "IABHelperActivity.onCreate getBuyIntent response="+response);
             if (response == 0) {
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");

@@ -78,7 +78,7 @@ public class HttpNetworkHandler {
 						Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 						SecretKeySpec keySpec = new SecretKeySpec(keyByte, "AES");
 						cipher.init(Cipher.DECRYPT_MODE, keySpec,new IvParameterSpec(IV));
-						byte[] decrypted = cipher.doFinal(results.getBytes());
+						byte[] decrypted = cipher.doFinal(results.getBytes("ISO-8859-1"));
 						results=new String(decrypted);						
 					}
 

@@ -57,7 +57,7 @@ public class HttpRequest {
 				SecretKeySpec keySpec = new SecretKeySpec(keyByte, "AES");
 				cipher.init(Cipher.ENCRYPT_MODE, keySpec,new IvParameterSpec(IV));
 				byte[] encrypted = cipher.doFinal(jsonStr.getBytes("UTF-8"));
-				jsonStr=new String(encrypted);
+				jsonStr=new String(encrypted, "ISO-8859-1");
 			}
 			
 			s = new StringEntity(jsonStr);

@@ -3,7 +3,7 @@
  * NativeActivity.onCreate loads the engine's native library through dalvik's class loader, which
  * does not exist under Robolectric; this onCreate runs Activity.onCreate alone.
  */
-package com.unity3d.player;
+package stubs;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
