@@ -2,7 +2,14 @@ package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dalsalix.iab.IABHelperActivity;
@@ -55,5 +62,22 @@ public final class UnityHost {
 	// Android starts the IABHelperActivity that the plug-in asked for.
 	public static IABHelperActivity openPurchaseActivity() throws InterruptedException {
 		return Robolectric.buildActivity(IABHelperActivity.class, awaitStartedActivity()).setup().get();
+	}
+
+	// The next alarm goes off and Android delivers its broadcast; returns the notifications posted.
+	public static List<Notification> fireNextAlarm(Context context) throws Exception {
+		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	// A phone without the Facebook app, whose browser views url.
+	public static void phoneWithBrowserOnly(String url) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "com.example.browser.View";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
 	}
 }

@@ -1,14 +1,23 @@
 package com.unity3d.player;
 
 import static com.unity3d.player.UnityHost.awaitUnityMessage;
+import static com.unity3d.player.UnityHost.fireNextAlarm;
 import static com.unity3d.player.UnityHost.openPurchaseActivity;
+import static com.unity3d.player.UnityHost.phoneWithBrowserOnly;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.dalsalix.billing.ParanoidBillingManager;
+import com.dalsalix.demigodwar.google.ParanoidPushManager;
+
+import net.talveren.unitywebview.MyWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import pushUrl.ParanoidUrlManager;
 
 import stubs.BillingServer;
 import stubs.PlayBillingService;
@@ -56,5 +67,26 @@ public class UnityHostExample {
 		shadowOf(purchase).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
 		System.out.println("UnityBuyItem answered " + awaitUnityMessage(2));
 		server.stop();
+
+		// Local notifications: one alarm fires, a second is removed.
+		ParanoidPushManager push = new ParanoidPushManager();
+		push.SetNotificationEnabled("true");
+		push.AddAlarm(1, 60000, System.getProperty("push.title", "<b>Energy</b> is full"), System.getProperty("push.desc", "Come back and play"));
+		Notification notification = fireNextAlarm(game).get(0);
+		System.out.println("notification posted: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+				+ " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+		push.AddAlarm(2, 60000, "second", "removed");
+		push.RemoveAlarm(2);
+		System.out.println("alarms left after RemoveAlarm: "
+				+ shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+
+		// A link, on a phone without the Facebook app and with a browser.
+		String url = System.getProperty("link.url", "https://example.com/event?id=3");
+		phoneWithBrowserOnly(url);
+		new ParanoidUrlManager().SendUrl(url);
+		System.out.println("link opened: VIEW " + shadowOf(game).getNextStartedActivity().getDataString());
+
+		// The Unity web view plug-in makes its view and the user presses a key.
+		new MyWebView(game).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 }

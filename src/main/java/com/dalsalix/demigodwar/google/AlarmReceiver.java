@@ -17,6 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	@Override
     public void onReceive(Context context, Intent intent) {
+		if("false".equalsIgnoreCase(System.getProperty("NOTIFICATION_ENABLED"))) return;
 		String title = intent.getStringExtra("Title");
 		String message = intent.getStringExtra("Desc");
 		
