@@ -18,6 +18,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -55,7 +56,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
 	// Test-only: the user pays on the purchase screen. Records the purchase and returns the
 	// screen's result.
-	public synchronized Intent pay(String sku, String developerPayload) throws Exception {
+	public synchronized Intent pay(String sku, String developerPayload) throws JSONException {
 		String token = UUID.randomUUID().toString();
 		JSONObject purchase = new JSONObject().put("orderId", "GPA." + token).put("packageName", context.getPackageName())
 				.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
@@ -74,9 +75,13 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 		return false;
 	}
 
-	static String sign(String data) throws Exception {
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
-		return Base64.getEncoder().encodeToString(digest);
+	static String sign(String data) {
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(digest);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -113,11 +118,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 		for (JSONObject purchase : owned.values()) {
 			skus.add(purchase.optString("productId"));
 			data.add(purchase.toString());
-			try {
-				signatures.add(sign(purchase.toString()));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			signatures.add(sign(purchase.toString()));
 		}
 		Bundle bundle = response(OK);
 		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
