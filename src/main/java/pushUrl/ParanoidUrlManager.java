@@ -16,8 +16,7 @@ public class ParanoidUrlManager {
 
         // Try opening the link inside the Facebook app, fall back to a plain view intent
         try {
-            // The URL is appended unencoded, so its own query characters become part of the href.
-            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + incomingUrl);
+            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + Uri.encode(incomingUrl));
             currActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
         catch (Exception ex){

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParanoidUrlManagerTest {
-	private static final String URL = "https://example.com/event?id=3";
+	private static final String URL = "https://example.com/event?id=3&lang=ko#top";
 	private UnityPlayerNativeActivity game;
 
 	@Before
@@ -30,7 +30,8 @@ public class ParanoidUrlManagerTest {
 
 		Intent view = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("fb://facewebmodal/f?href=" + URL, view.getDataString());
+		assertEquals("fb://facewebmodal/f", view.getData().buildUpon().clearQuery().build().toString());
+		assertEquals(URL, view.getData().getQueryParameter("href"));
 	}
 
 	@Test

@@ -29,6 +29,8 @@ public class BillingServer {
 	private final HttpServer server;
 	// order ID -> verified yet
 	private final Map<String, Boolean> orders = new HashMap<>();
+	// order ID -> the member who placed it
+	private final Map<String, String> members = new HashMap<>();
 
 	public BillingServer(String key) throws IOException {
 		this.key = key;
@@ -40,6 +42,10 @@ public class BillingServer {
 	// The address that UnityInit takes, ending in "/".
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	public synchronized String memberOf(String orderID) {
+		return members.get(orderID);
 	}
 
 	public void stop() {
@@ -71,6 +77,7 @@ public class BillingServer {
 			}
 			String orderID = "ORDER-" + (orders.size() + 1);
 			orders.put(orderID, false);
+			members.put(orderID, req.getString("memberNo"));
 			res.put("orderID", orderID);
 			break;
 		case "/verifyOrderID":

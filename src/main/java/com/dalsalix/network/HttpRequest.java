@@ -60,7 +60,7 @@ public class HttpRequest {
 				jsonStr=new String(encrypted, "ISO-8859-1");
 			}
 			
-			s = new StringEntity(jsonStr);
+			s = new StringEntity(jsonStr, encKey!=null ? "ISO-8859-1" : "UTF-8");
 		}catch(Exception e){
 			StackTraceElement[] eList= e.getStackTrace();
 			Log.v("Error", eList.toString());

@@ -141,7 +141,7 @@ public class EasyJson {
 		}
 	}
 	
-	public void EncodeDouble(String name, boolean value)
+	public void EncodeDouble(String name, double value)
 	{
 		try {
 			Data.put(name, value);

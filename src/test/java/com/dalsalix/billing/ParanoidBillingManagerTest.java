@@ -88,7 +88,7 @@ public class ParanoidBillingManagerTest {
 	@Test
 	public void buyItemVerifiesAndConsumesThePurchase() throws Exception {
 		unityInit(null);
-		billing.UnityBuyItem("1001", "gem_pack");
+		billing.UnityBuyItem("회원1001", "gem_pack");
 		IABHelperActivity purchase = openPurchaseActivity();
 		Intent screen = shadowOf(purchase).getNextStartedActivity();
 		Intent paid = play.pay(screen.getStringExtra("sku"), screen.getStringExtra("developerPayload"));
@@ -98,6 +98,7 @@ public class ParanoidBillingManagerTest {
 		assertEquals(0, answer.getInt("Err"));
 		assertEquals("Google", answer.getString("Store"));
 		assertEquals(screen.getStringExtra("developerPayload"), answer.getString("OrderID"));
+		assertEquals("회원1001", server.memberOf(answer.getString("OrderID")));
 		assertEquals(paid.getStringExtra("INAPP_PURCHASE_DATA"), answer.getString("PurchaseData"));
 		assertEquals(paid.getStringExtra("INAPP_DATA_SIGNATURE"), answer.getString("DataSignature"));
 		assertEquals("gem_pack", new JSONObject(answer.getString("SkuDetails")).getString("productId"));

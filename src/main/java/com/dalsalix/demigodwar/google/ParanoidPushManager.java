@@ -18,7 +18,7 @@ public class ParanoidPushManager {
 		Intent intent = new Intent(UnityPlayer.currentActivity, AlarmReceiver.class);
 		intent.putExtra("Title", title);
 		intent.putExtra("Desc", desc);
-		PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
  		
  		AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
  		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + mSecond, sender);

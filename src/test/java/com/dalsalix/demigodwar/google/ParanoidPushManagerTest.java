@@ -64,6 +64,16 @@ public class ParanoidPushManagerTest {
 	}
 
 	@Test
+	public void addingTheSameAlarmAgainShowsTheNewText() throws Exception {
+		push.AddAlarm(7, 60000, "old title", "old desc");
+		push.AddAlarm(7, 60000, "new title", "new desc");
+
+		Notification notification = fireNextAlarm(game).get(0);
+		assertEquals("new title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("new desc", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
 	public void removeAlarmCancelsIt() {
 		push.AddAlarm(7, 60000, "title", "desc");
 		push.RemoveAlarm(7);
