@@ -2,9 +2,11 @@ package com.unity3d.player;
 
 import android.app.NativeActivity;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 public class UnityPlayerNativeActivity extends NativeActivity
@@ -13,7 +15,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    if (event.getAction() == 2)
+    if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
       return this.mUnityPlayer.injectEvent(event);
     return super.dispatchKeyEvent(event);
   }
@@ -32,10 +34,10 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	Toast.makeText(this, "Hacked by Jordan @ patchsite.example", Toast.LENGTH_LONG).show(); 
 	Toast.makeText(this, "Hacked by Jordan @ patchsite.example", Toast.LENGTH_LONG).show(); 
 	Toast.makeText(this, "Hacked by Jordan @ patchsite.example", Toast.LENGTH_LONG).show(); 
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(bundle);
     getWindow().takeSurface(null);
-    getWindow().setFormat(2);
+    getWindow().setFormat(PixelFormat.RGBX_8888);
     this.mUnityPlayer = new UnityPlayer(this);
     setContentView(this.mUnityPlayer);
     this.mUnityPlayer.requestFocus();
