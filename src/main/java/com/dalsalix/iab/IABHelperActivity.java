@@ -53,9 +53,9 @@ public class IABHelperActivity extends Activity {
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 
                 		              1001, 
                 		              new Intent(), 
-                		              Integer.valueOf(0), 
-                		              Integer.valueOf(0), 
-                		              Integer.valueOf(0));
+                		              0, 
+                		              0, 
+                		              0);
             } else {
             	IABData dataValue = new IABData();
             	dataValue.type = IABData.Request.getBuyIntent;
