@@ -4,5 +4,5 @@ public interface ParanoidBillingSessionDelegate {
 	/**
 	 * Called once when a session ends, whether it succeeded or failed.
 	 */
-	abstract void OnSessionResponse(ParanoidBillingSession sessionData);
+	void OnSessionResponse(ParanoidBillingSession sessionData);
 }
